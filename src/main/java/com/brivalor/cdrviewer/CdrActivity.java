@@ -378,6 +378,7 @@ public class CdrActivity extends QtActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        updateUserJson(e.getMessage());
                     }
                 });
     }
@@ -399,6 +400,7 @@ public class CdrActivity extends QtActivity {
                 }).addOnFailureListener(TaskExecutors.uiThread(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                updateUserJson(e.getMessage());
             }
         });
     }
@@ -418,6 +420,7 @@ public class CdrActivity extends QtActivity {
                 }).addOnFailureListener(TaskExecutors.uiThread(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                updateUserJson(e.getMessage());
             }
         });
     }
@@ -432,6 +435,7 @@ public class CdrActivity extends QtActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        updateUserJson(e.getMessage());
                     }
                 });
     }
@@ -446,6 +450,7 @@ public class CdrActivity extends QtActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        updateUserJson(e.getMessage());
                     }
                 });
     }

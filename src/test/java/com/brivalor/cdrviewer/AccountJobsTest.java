@@ -167,6 +167,8 @@ public class AccountJobsTest {
     @Test
     public void updatePasswordReplacesOldOne() throws Exception {
         String uid = register("13800001001", "pw-old");
+        activity.UpdatePassword("pw-bad", "pw-new");
+        assertEquals("The old password is wrong", sent());
         activity.UpdatePassword("pw-old", "pw-new");
         activity.Logout();
 
@@ -183,6 +185,7 @@ public class AccountJobsTest {
 
         activity.RequestVerifyCodeRegisterLogin("86", "13800001101");
         activity.ResetPassword("86", "13800001101", smsCode("86", "13800001101"), "pw-new");
+        assertEquals("The verification code is wrong", sent());
         activity.loginPhonePassword("86", "13800001101", "pw-new");
         assertEquals("The password is wrong", sent());
 
@@ -196,6 +199,8 @@ public class AccountJobsTest {
     public void updatePhoneMovesUserToNewPhone() throws Exception {
         register("13800001201", "pw-1201");
         activity.RequestVerifyCodeRegisterLogin("86", "13800001202");
+        activity.UpdatePhone("86", "13800001202", "wrong");
+        assertEquals("The verification code is wrong", sent());
         activity.UpdatePhone("86", "13800001202", smsCode("86", "13800001202"));
 
         activity.CheckUserLogin();
