@@ -20,7 +20,6 @@ import java.util.Map;
 public class AGConnectAuth {
     public static final String ACCOUNT_SCREEN = "com.huawei.agconnect.auth.ACCOUNT_SCREEN";
     static final int ANONYMOUS_PROVIDER = 0;
-    static final int PHONE_PROVIDER = 11;
     private static final String TAG = "AGConnectAuth";
     private static final int ACCOUNT_REQUEST = 0x4AC0;
     private static final Map<AGCRoutePolicy, AGConnectAuth> ROUTES = new EnumMap<>(AGCRoutePolicy.class);
@@ -58,7 +57,7 @@ public class AGConnectAuth {
         if (!useCode(VerifyCodeSettings.ACTION_REGISTER_LOGIN, user.phone, user.verifyCode)) {
             return failed("The verification code is wrong");
         }
-        AGConnectUser created = new AGConnectUser(this, PHONE_PROVIDER, null, user.phone, user.password);
+        AGConnectUser created = new AGConnectUser(this, AGConnectAuthCredential.Phone_Provider, null, user.phone, user.password);
         phoneUsers.put(user.phone, created);
         return signedIn(created);
     }
@@ -160,7 +159,7 @@ public class AGConnectAuth {
     }
 
     synchronized Task<Void> updatePassword(AGConnectUser user, String oldPassword, String newPassword, int provider) {
-        if (provider != PHONE_PROVIDER) {
+        if (provider != AGConnectAuthCredential.Phone_Provider) {
             return failed("Only the phone provider has a password");
         }
         if (!passwordMatches(user, oldPassword)) {

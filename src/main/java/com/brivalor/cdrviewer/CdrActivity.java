@@ -369,7 +369,7 @@ public class CdrActivity extends QtActivity {
     }
 
     public void UpdatePassword(String oldPassword, String newPassword) {
-        AGConnectAuth.getInstance(getConnectInstance()).getCurrentUser().updatePassword(oldPassword, newPassword, 11)
+        AGConnectAuth.getInstance(getConnectInstance()).getCurrentUser().updatePassword(oldPassword, newPassword, AGConnectAuthCredential.Phone_Provider)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
