@@ -1,10 +1,10 @@
 package com.brivalor.cdrviewer;
 
 public final class BuildConfig {
-  public static final String buildType = "release";
-  public static final String applicationId = "com.brivalor.cdrviewer";
-  public static final boolean isDebug = false;
+  public static final String BUILD_TYPE = "release";
+  public static final String APPLICATION_ID = "com.brivalor.cdrviewer";
+  public static final boolean DEBUG = false;
 
-  public static final int versionCode = 13;
-  public static final String versionName = "1.2.7";
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "1.2.7";
 }
